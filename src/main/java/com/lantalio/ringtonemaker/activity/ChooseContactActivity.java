@@ -123,7 +123,7 @@ public class ChooseContactActivity extends AppCompatActivity implements SearchVi
         }
     }
     @Override
-    public boolean a(String newText) {
+    public boolean onQueryTextChange(String newText) {
         contacts = ContactSearcher.search(this, newText);
         adapter.setContacts(contacts);
 
@@ -131,7 +131,7 @@ public class ChooseContactActivity extends AppCompatActivity implements SearchVi
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -157,10 +157,10 @@ public class ChooseContactActivity extends AppCompatActivity implements SearchVi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The launching intent must carry EXTRA_URI; there is no fallback when it is absent.
+        // The launching intent must carry EXTRA_RINGTONE_URI; there is no fallback when it is absent.
         setupInterstitial();
         Bundle data = getIntent().getExtras();
-        ringtoneUri = Uri.parse(data.getString(IntentExtras.EXTRA_URI));
+        ringtoneUri = Uri.parse(data.getString(IntentExtras.EXTRA_RINGTONE_URI));
         setContentView(R.layout.choose_contact);
         // This must come after setContentView, because setupBanner looks up ad_view_container in
         // the layout.
@@ -171,8 +171,8 @@ public class ChooseContactActivity extends AppCompatActivity implements SearchVi
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle(R.string.contacts);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

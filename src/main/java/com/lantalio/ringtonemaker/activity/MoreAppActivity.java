@@ -86,8 +86,8 @@ public class MoreAppActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_app);
         setTitle("More App");
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // The container lookup needs the layout set above. The banner is attached before loading.
         adContainer = findViewById(R.id.ad_view_container);

@@ -1,0 +1,21 @@
+package com.google.android.gms.internal.ads;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.WindowInsets;
+
+/** Hands the window's insets to ll, which records the display cutout once. */
+final class ol implements View.OnApplyWindowInsetsListener {
+  private final ll owner;
+  private final Activity activity;
+
+  ol(ll owner, Activity activity) {
+    this.owner = owner;
+    this.activity = activity;
+  }
+
+  @Override
+  public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
+    return ll.access$400(activity, view, insets);
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads library, which no registry here serves: it serves no ads.
+package com.google.android.gms.ads.x;
+
+/** Reward data handed to d.a. */
+public class b_2 {
+}
