@@ -1,6 +1,7 @@
 // Stand-in for the phone's media store and contacts providers, which Robolectric lacks. One SQLite
 // database answers both authorities; a uri's path names its table (external/audio/media is
-// external_audio_media) and a trailing number selects the row with that _id.
+// external_audio_media; the phone's external_primary volume is part of external) and a trailing
+// number selects the row with that _id.
 package stubs;
 
 import android.content.ContentProvider;
@@ -72,7 +73,8 @@ public class PhoneProvider extends ContentProvider {
 
     private static String table(Uri uri) {
         List<String> path = uri.getPathSegments();
-        return TextUtils.join("_", id(uri) == null ? path : path.subList(0, path.size() - 1));
+        return TextUtils.join("_", id(uri) == null ? path : path.subList(0, path.size() - 1))
+                .replace("external_primary", "external");
     }
 
     private static String where(Uri uri, String selection) {
