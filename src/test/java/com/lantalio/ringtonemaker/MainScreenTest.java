@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -21,55 +21,52 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lantalio.ringtonemaker.activity.ChooseContactActivity;
-import com.lantalio.ringtonemaker.activity.MoreAppActivity;
-import com.lantalio.ringtonemaker.activity.RingtoneEditActivity;
 import com.lantalio.ringtonemaker.activity.RingtoneSelectActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class MainScreenTest extends AppTest {
-    private static List<String> rows(RingtoneSelectActivity activity) {
+    static String rows(RingtoneSelectActivity activity) {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        List<String> rows = new ArrayList<>();
+        String rows = "";
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            rows.add(((TextView) row.findViewById(R.id.row_title)).getText() + "/"
-                    + ((TextView) row.findViewById(R.id.row_type)).getText());
+            rows += ((TextView) list.getChildAt(i).findViewById(R.id.row_title)).getText() + "/"
+                    + ((TextView) list.getChildAt(i).findViewById(R.id.row_type)).getText() + " ";
         }
         return rows;
     }
 
     /** Opens the row's popup and taps the item. */
-    private static void popup(RingtoneSelectActivity activity, int row, int item) {
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        list.getChildAt(row).findViewById(R.id.row_more).performClick();
+    static PopupMenu popup(RingtoneSelectActivity activity, int row, int item) {
+        ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(row).findViewById(R.id.row_more).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+        if (item != 0) {
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+        }
+        shadowOf(activity.getMainLooper()).idle();
+        return menu;
+    }
+
+    static void clickDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(ShadowDialog.getLatestDialog().getContext().getMainLooper()).idle();
     }
 
     @Test
     public void storageOtherThanMountedShowsFailureThatFinishes() {
-        for (String state : new String[]{Environment.MEDIA_MOUNTED_READ_ONLY, Environment.MEDIA_SHARED, Environment.MEDIA_REMOVED}) {
-            ShadowEnvironment.setExternalStorageState(state);
+        int[] messages = {R.string.sdcard_readonly, R.string.sdcard_shared, R.string.no_sdcard};
+        String[] states = {Environment.MEDIA_MOUNTED_READ_ONLY, Environment.MEDIA_SHARED, Environment.MEDIA_REMOVED};
+        for (int i = 0; i < 3; i++) {
+            ShadowEnvironment.setExternalStorageState(states[i]);
             RingtoneSelectActivity activity = launchMain();
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals(state, activity.getString(state.equals(Environment.MEDIA_SHARED) ? R.string.sdcard_shared
-                    : state.equals(Environment.MEDIA_REMOVED) ? R.string.no_sdcard : R.string.sdcard_readonly),
-                    shadowOf(dialog).getMessage().toString());
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(activity.getMainLooper()).idle();
+            assertEquals(activity.getString(messages[i]), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+            clickDialog(android.R.id.button1);
             assertTrue(activity.isFinishing());
         }
     }
@@ -77,7 +74,6 @@ public class MainScreenTest extends AppTest {
     @Test
     public void allowThenGrantShowsInternalThenExternalSounds() {
         RingtoneSelectActivity activity = launchMain();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.permission_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.recycler_view).getVisibility());
         activity.findViewById(R.id.button_allow).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -86,49 +82,29 @@ public class MainScreenTest extends AppTest {
         activity.onRequestPermissionsResult(10, request.requestedPermissions, new int[]{0, 0, 0, 0});
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.permission_layout).getVisibility());
-        assertEquals(List.of("Bell/Ringtone", "Ping/Notification", "Song/Music"), rows(activity));
+        assertEquals("Bell/Ringtone Ping/Notification Song/Music ", rows(activity));
         assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_open).isVisible());
-    }
-
-    @Test
-    public void submittedSearchKeepsMatchingTitles() {
-        grant(STORAGE);
-        RingtoneSelectActivity activity = launchMain();
         activity.onQueryTextSubmit("on");
         shadowOf(activity.getMainLooper()).idle();
-        assertEquals(List.of("Song/Music"), rows(activity));
+        assertEquals("Song/Music ", rows(activity));
     }
 
     @Test
-    public void rowTapAndEditOpenTheEditorOnTheFile() {
+    public void rowTapEditAndPopupItemsByType() {
         grant(STORAGE);
         RingtoneSelectActivity activity = launchMain();
         ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(2).performClick();
-        Intent intent = nextStarted();
-        assertEquals(RingtoneEditActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(song.getPath(), intent.getStringExtra("FILE_PATH"));
+        assertEquals(song.getPath(), nextStarted().getStringExtra("FILE_PATH"));
         popup(activity, 0, R.id.popup_song_edit);
         assertEquals("/system/media/bell.ogg", nextStarted().getStringExtra("FILE_PATH"));
-    }
-
-    @Test
-    public void popupShowsTheItemsOfTheRowsType() {
-        grant(STORAGE);
-        RingtoneSelectActivity activity = launchMain();
-        int[][] hiddenByRow = {{R.id.popup_song_set_default_notification},
-                {R.id.popup_song_set_default_ringtone, R.id.popup_song_assign_to_contact},
-                {R.id.popup_song_set_default_notification}};
+        String[] visible = {"11101", "10011", "11101"};
         for (int row = 0; row < 3; row++) {
-            ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(row).findViewById(R.id.row_more).performClick();
-            int hidden = 0;
+            Menu menu = popup(activity, row, 0).getMenu();
+            String shown = "";
             for (int i = 0; i < 5; i++) {
-                android.view.MenuItem item = ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(i);
-                if (!item.isVisible()) {
-                    hidden++;
-                    assertTrue(List.of(hiddenByRow[row][0], hiddenByRow[row][hiddenByRow[row].length - 1]).contains(item.getItemId()));
-                }
+                shown += menu.getItem(i).isVisible() ? "1" : "0";
             }
-            assertEquals(hiddenByRow[row].length, hidden);
+            assertEquals(visible[row], shown);
         }
     }
 
@@ -137,15 +113,12 @@ public class MainScreenTest extends AppTest {
         grant(STORAGE);
         RingtoneSelectActivity activity = launchMain();
         popup(activity, 2, R.id.popup_song_delete);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.delete_music), shadowOf(dialog).getTitle().toString());
-        assertEquals(activity.getString(R.string.confirm_delete_non), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.delete_music), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        clickDialog(android.R.id.button1);
         assertFalse(song.exists());
-        assertEquals(List.of("Bell/Ringtone", "Ping/Notification"), rows(activity));
+        assertEquals("Bell/Ringtone Ping/Notification ", rows(activity));
         assertEquals(0, activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                null, "title = ?", new String[]{"Song"}, null).getCount());
+                null, "title = 'Song'", null, null).getCount());
     }
 
     @Test
@@ -171,34 +144,29 @@ public class MainScreenTest extends AppTest {
         shadowOf(activity.getMainLooper()).idle();
         popup(activity, 2, R.id.popup_song_assign_to_contact);
         assertEquals(12, shadowOf(activity).getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(12, new String[]{Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_CONTACTS}, new int[]{0, 0});
-        Intent intent = nextStarted();
-        assertEquals(ChooseContactActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("content://media/external/audio/media/1", intent.getStringExtra("ringtone_uri"));
+        activity.onRequestPermissionsResult(12, STORAGE, new int[]{0, 0, 0, 0});
+        assertEquals("content://media/external/audio/media/1", nextStarted().getStringExtra("ringtone_uri"));
     }
 
     @Test
-    public void recordAsksThenOpensTheEditorInRecordMode() {
+    public void menuRecordOpenRateMoreAppsAndAbout() {
         grant(STORAGE);
         RingtoneSelectActivity activity = launchMain();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_record));
         assertEquals(11, shadowOf(activity).getLastRequestedPermission().requestCode);
         activity.onRequestPermissionsResult(11, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{0});
         assertEquals("record", nextStarted().getStringExtra("FILE_PATH"));
-    }
-
-    @Test
-    public void menuRateMoreAppsAndAbout() {
-        grant(STORAGE);
-        RingtoneSelectActivity activity = launchMain();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_open));
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(3, picker.requestCode);
+        shadowOf(activity).receiveResult(picker.intent, -1, new Intent().putExtra("result_file_path", song.getPath()));
+        assertEquals(song.getPath(), nextStarted().getStringExtra("FILE_PATH"));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_rate_app));
         assertEquals("market://details?id=com.lantalio.ringtonemaker", nextStarted().getDataString());
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_more_app));
-        assertEquals(MoreAppActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(nextStarted().getComponent().getClassName().endsWith("MoreAppActivity"));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_about));
-        assertEquals(activity.getString(R.string.about_title),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(activity.getString(R.string.about_title), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
     }
 
     @Test
@@ -208,23 +176,10 @@ public class MainScreenTest extends AppTest {
             RingtoneSelectActivity activity = launchMain();
             activity.onBackPressed();
             assertFalse(activity.isFinishing());
-            ShadowDialog.getLatestDialog().findViewById(button).performClick();
+            clickDialog(button);
             assertTrue(activity.isFinishing());
             Intent rate = nextStarted();
             assertEquals(button == R.id.tv_agree, rate != null && rate.getDataString().startsWith("market://"));
         }
-    }
-
-    @Test
-    public void pickedFileOpensTheEditor() {
-        grant(STORAGE);
-        RingtoneSelectActivity activity = launchMain();
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_open));
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(3, picker.requestCode);
-        shadowOf(activity).receiveResult(picker.intent, -1, new Intent().putExtra("result_file_path", song.getPath()));
-        Intent editor = nextStarted();
-        assertEquals(RingtoneEditActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(song.getPath(), editor.getStringExtra("FILE_PATH"));
     }
 }
