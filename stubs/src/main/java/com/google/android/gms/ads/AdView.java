@@ -6,19 +6,14 @@ import android.widget.FrameLayout;
 
 /** A banner slot: its loads never fill, so it stays empty. */
 public class AdView extends FrameLayout {
-    private String adUnitId;
-    private AdSize adSize;
-
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void loadAd(AdRequest request) {
@@ -26,7 +21,6 @@ public class AdView extends FrameLayout {
 
     /** Destroy. */
     public void a() {
-        removeAllViews();
     }
 
     /** Pause. */

@@ -11,7 +11,6 @@ public class UnifiedNativeAd {
     public Double starRating;
     public Image icon;
     public MediaContent mediaContent;
-    public boolean destroyed;
 
     public interface OnUnifiedNativeAdLoadedListener {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
@@ -23,7 +22,6 @@ public class UnifiedNativeAd {
 
     /** Destroy. */
     public void a() {
-        destroyed = true;
     }
 
     public String b() {
