@@ -1,6 +1,5 @@
 #!/bin/bash
-# Puts the classes of the AARs that Maven copied to target/aar on the class paths, then makes R
-# and the resource package that Robolectric loads with Debian's aapt.
+# Unpacks the AARs' classes onto the class paths; makes R and the resource package with aapt.
 set -e
 cd "$(dirname "$0")/target"
 res=() packages=()

@@ -1,7 +1,6 @@
-// Stand-in for the phone's storage layout. On a phone external storage lies under /storage, and
-// MediaStore gives its files the volume external_primary; under Robolectric it is a temporary
-// folder, which MediaStore would take for internal storage. This shadow gives the files under it
-// the volume that the phone gives them. robolectric.properties installs it.
+// Stand-in for the phone's storage layout: MediaStore gives files under external storage the volume
+// external_primary, by their /storage path; under Robolectric external storage and its public
+// folders are temporary folders, so this shadow (see robolectric.properties) names them.
 package stubs;
 
 import android.os.Environment;
@@ -16,7 +15,11 @@ import java.io.File;
 public class ShadowStorageVolumes {
     @Implementation
     protected static String getVolumeName(File file) {
-        return file.getAbsolutePath().startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())
-                ? "external_primary" : MediaStore.VOLUME_INTERNAL;
+        for (File root : new File[]{Environment.getExternalStorageDirectory(), Environment.getExternalStoragePublicDirectory("")}) {
+            if (file.getAbsolutePath().startsWith(root.getAbsolutePath())) {
+                return "external_primary";
+            }
+        }
+        return MediaStore.VOLUME_INTERNAL;
     }
 }

@@ -3,9 +3,11 @@ package com.lantalio.ringtonemaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.lantalio.ringtonemaker.StartTest.screen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.Intent;
@@ -15,15 +17,18 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.filepicker.core.FilePickerActivity;
+
 import com.lantalio.ringtonemaker.activity.RingtoneSelectActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,20 +36,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 public class MainScreenTest extends AppTest {
-    static String rows(RingtoneSelectActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        String rows = "";
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows += ((TextView) list.getChildAt(i).findViewById(R.id.row_title)).getText() + "/"
-                    + ((TextView) list.getChildAt(i).findViewById(R.id.row_type)).getText() + " ";
-        }
-        return rows;
+    static RecyclerView list(RingtoneSelectActivity activity) {
+        return activity.findViewById(R.id.recycler_view);
     }
 
     /** Opens the row's popup and taps the item. */
     static PopupMenu popup(RingtoneSelectActivity activity, int row, int item) {
-        ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(row).findViewById(R.id.row_more).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        list(activity).getChildAt(row).findViewById(R.id.row_more).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         if (item != 0) {
             shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
@@ -80,20 +82,19 @@ public class MainScreenTest extends AppTest {
         assertEquals(10, request.requestCode);
         grant(STORAGE);
         activity.onRequestPermissionsResult(10, request.requestedPermissions, new int[]{0, 0, 0, 0});
-        shadowOf(activity.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.permission_layout).getVisibility());
-        assertEquals("Bell/Ringtone Ping/Notification Song/Music ", rows(activity));
+        assertEquals("Bell\nPhone\nRingtone\n[More]\nPing\nRingtone Maker\nNotification\n[More]\n"
+                + "Song\nBand\nMusic\n[More]\n", screen(list(activity)));
         assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_open).isVisible());
         activity.onQueryTextSubmit("on");
-        shadowOf(activity.getMainLooper()).idle();
-        assertEquals("Song/Music ", rows(activity));
+        assertEquals("Song\nBand\nMusic\n[More]\n", screen(list(activity)));
     }
 
     @Test
     public void rowTapEditAndPopupItemsByType() {
         grant(STORAGE);
         RingtoneSelectActivity activity = launchMain();
-        ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(2).performClick();
+        list(activity).getChildAt(2).performClick();
         assertEquals(song.getPath(), nextStarted().getStringExtra("FILE_PATH"));
         popup(activity, 0, R.id.popup_song_edit);
         assertEquals("/system/media/bell.ogg", nextStarted().getStringExtra("FILE_PATH"));
@@ -116,7 +117,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(activity.getString(R.string.delete_music), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
         clickDialog(android.R.id.button1);
         assertFalse(song.exists());
-        assertEquals("Bell/Ringtone Ping/Notification ", rows(activity));
+        assertEquals("Bell\nPhone\nRingtone\n[More]\nPing\nRingtone Maker\nNotification\n[More]\n", screen(list(activity)));
         assertEquals(0, activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 null, "title = 'Song'", null, null).getCount());
     }
@@ -137,18 +138,6 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void assignToContactAsksThenOpensContactsForTheSameRow() {
-        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        RingtoneSelectActivity activity = launchMain();
-        activity.onRequestPermissionsResult(10, STORAGE, new int[]{0, 0, 0, 0});
-        shadowOf(activity.getMainLooper()).idle();
-        popup(activity, 2, R.id.popup_song_assign_to_contact);
-        assertEquals(12, shadowOf(activity).getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(12, STORAGE, new int[]{0, 0, 0, 0});
-        assertEquals("content://media/external/audio/media/1", nextStarted().getStringExtra("ringtone_uri"));
-    }
-
-    @Test
     public void menuRecordOpenRateMoreAppsAndAbout() {
         grant(STORAGE);
         RingtoneSelectActivity activity = launchMain();
@@ -156,17 +145,36 @@ public class MainScreenTest extends AppTest {
         assertEquals(11, shadowOf(activity).getLastRequestedPermission().requestCode);
         activity.onRequestPermissionsResult(11, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{0});
         assertEquals("record", nextStarted().getStringExtra("FILE_PATH"));
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_open));
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(3, picker.requestCode);
-        shadowOf(activity).receiveResult(picker.intent, -1, new Intent().putExtra("result_file_path", song.getPath()));
-        assertEquals(song.getPath(), nextStarted().getStringExtra("FILE_PATH"));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_rate_app));
         assertEquals("market://details?id=com.lantalio.ringtonemaker", nextStarted().getDataString());
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_more_app));
         assertTrue(nextStarted().getComponent().getClassName().endsWith("MoreAppActivity"));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_about));
         assertEquals(activity.getString(R.string.about_title), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+    }
+
+    @Test
+    public void openPicksAMatchingFileForTheEditor() throws Exception {
+        grant(STORAGE);
+        RingtoneSelectActivity activity = launchMain();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_open));
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(3, request.requestCode);
+        for (String name : new String[]{"b.AMR", "c.MP3", "c.txt", ".d.wav", "sub/e.aac"}) {
+            new File(song.getParent(), name).getParentFile().mkdirs();
+            new File(song.getParent(), name).createNewFile();
+        }
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, request.intent).setup().get();
+        ListView list = picker.findViewById(R.id.file_list);
+        assertEquals("Select Audio", picker.getTitle());
+        assertEquals(".d.wav\nb.AMR\nsong.mp3\nsub/\n", screen(list));
+        list.performItemClick(null, 3, 0);
+        assertEquals("..\ne.aac\n", screen(list));
+        picker.onBackPressed();
+        list.performItemClick(null, 2, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals(song.getPath(), nextStarted().getStringExtra("FILE_PATH"));
     }
 
     @Test

@@ -17,12 +17,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * A sound file of one of the picker's types. wav, mp3, amr and aac (ADTS) are read as a list of
  * frames and cut at frame boundaries; m4a is cut by the MP4 library.
  */
 public class SoundFile {
+    private static final Map<String, String> MIME_TYPES = Map.of("wav", "audio/wav", "mp3", "audio/mpeg",
+            "m4a", "audio/mp4", "amr", "audio/amr", "aac", "audio/aac");
     private static final int[] MP3_BITRATES_V1 = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
     private static final int[] MP3_BITRATES_V2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
     private static final int[] MP3_RATES = {44100, 48000, 32000};
@@ -55,7 +58,7 @@ public class SoundFile {
                 throw new IOException(e);
             }
             if (sound.movie.getTracks().isEmpty()) {
-                throw new IOException("No track in " + name);
+                throw new IOException(name);
             }
             return sound;
         }
@@ -68,7 +71,7 @@ public class SoundFile {
                 sound.header = ascii(sound.data, 0, "#!AMR-WB\n") ? Arrays.copyOf(sound.data, 9)
                         : ascii(sound.data, 0, "#!AMR\n") ? Arrays.copyOf(sound.data, 6) : null;
                 if (sound.header == null) {
-                    throw new IOException("Not an AMR file: " + name);
+                    throw new IOException(name);
                 }
                 sound.secondsPerFrame = 0.02;
                 sound.readFrames(type, sound.header.length);
@@ -84,10 +87,10 @@ public class SoundFile {
                 sound.readFrames(type, 0);
                 break;
             default:
-                throw new IOException("Unsupported file type: " + name);
+                throw new IOException(name);
         }
         if (sound.frames.isEmpty()) {
-            throw new IOException("No audio frames in " + name);
+            throw new IOException(name);
         }
         return sound;
     }
@@ -97,18 +100,7 @@ public class SoundFile {
     }
 
     public String getMimeType() {
-        switch (extension.toLowerCase(Locale.US)) {
-            case "wav":
-                return "audio/wav";
-            case "mp3":
-                return "audio/mpeg";
-            case "m4a":
-                return "audio/mp4";
-            case "amr":
-                return "audio/amr";
-            default:
-                return "audio/aac";
-        }
+        return MIME_TYPES.get(extension.toLowerCase(Locale.US));
     }
 
     /** The length in seconds. */
@@ -190,7 +182,7 @@ public class SoundFile {
                 break;
             }
         }
-        throw new IOException("No samples in the WAV file");
+        throw new IOException("No samples");
     }
 
     /** Collects the frames from start on, skipping bytes where no frame begins. */

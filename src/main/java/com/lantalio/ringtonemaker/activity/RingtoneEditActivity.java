@@ -23,10 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 
-/**
- * Cuts a part of a sound into a new ringtone, notification, alarm or music file. FILE_PATH is the
- * file to open, or "record" to record one from the microphone first.
- */
+/** Cuts a part of the sound at FILE_PATH, or of a recording for "record", into a new file. */
 public class RingtoneEditActivity extends AppCompatActivity {
     /** The public folder of each type, in the order of R.array.sound_types. */
     private static final String[] FOLDERS = {Environment.DIRECTORY_RINGTONES,

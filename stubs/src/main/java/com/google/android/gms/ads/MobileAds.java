@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads library, which no registry here serves: it serves no ads.
+// Stand-in for the Google Mobile Ads library (no registry serves it); it serves no ads.
 package com.google.android.gms.ads;
 
 import android.content.Context;
