@@ -6,11 +6,9 @@ import android.view.WindowInsets;
 
 /** Hands the window's insets to ll, which records the display cutout once. */
 final class ol implements View.OnApplyWindowInsetsListener {
-  private final ll owner;
   private final Activity activity;
 
   ol(ll owner, Activity activity) {
-    this.owner = owner;
     this.activity = activity;
   }
 
