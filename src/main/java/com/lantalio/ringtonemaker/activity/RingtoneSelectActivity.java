@@ -621,6 +621,9 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
         if (this.bannerAdView != null) {
             this.bannerAdView.a();
         }
+        if (this.nativeAd != null) {
+            this.nativeAd.a();
+        }
         super.onDestroy();
         instances.remove(this);
     }
@@ -746,6 +749,7 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
             tv_disagree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    exitDialog.dismiss();
                     finish();
                 }
             });
@@ -753,6 +757,7 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
             tv_agree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    exitDialog.dismiss();
                     openRateApp();
                     finish();
                 }
