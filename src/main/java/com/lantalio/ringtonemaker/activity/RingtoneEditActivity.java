@@ -201,9 +201,7 @@ public class RingtoneEditActivity extends AppCompatActivity {
         if (recorder != null) {
             recorder.release();
         }
-        if (player != null) {
-            player.release();
-        }
+        stopPlayer();
         super.onDestroy();
     }
 }
