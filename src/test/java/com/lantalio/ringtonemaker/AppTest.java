@@ -7,7 +7,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.lantalio.ringtonemaker.activity.RingtoneSelectActivity;
 
@@ -63,5 +68,19 @@ public abstract class AppTest {
 
     static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The visible texts, one a line, buttons in brackets, once the main looper's work is done. */
+    static String screen(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : "";
+        String screen = view instanceof Button ? "[" + text + "]\n" : text.length() > 0 ? text + "\n" : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            screen += screen(((ViewGroup) view).getChildAt(i));
+        }
+        return screen;
     }
 }

@@ -2,7 +2,6 @@ package com.lantalio.ringtonemaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.lantalio.ringtonemaker.StartTest.screen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;

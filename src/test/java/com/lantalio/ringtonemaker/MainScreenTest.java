@@ -3,7 +3,6 @@ package com.lantalio.ringtonemaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.lantalio.ringtonemaker.StartTest.screen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
