@@ -122,7 +122,7 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
     private void openRateApp() {
         try {
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
-        } catch (ActivityNotFoundException unused) {
+        } catch (ActivityNotFoundException e) {
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
         }
     }
@@ -133,7 +133,7 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
             // The literal "record" is passed as FILE_PATH in place of a file path.
             intent.putExtra("FILE_PATH", "record");
             startActivityForResult(intent, 1);
-        } catch (Exception unused) {
+        } catch (Exception e) {
             Log.e("Ringdroid", "Couldn't start editor");
         }
     }
@@ -178,14 +178,14 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
                 frameLayout.addView(adView);
             }
         });
-        AdLoader build = builder.withAdListener(new AdListener() {
-            public void onAdFailedToLoad(int i) {
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
+            public void onAdFailedToLoad(int errorCode) {
             }
         }).build();
-        AdRequest.Builder builder2 = new AdRequest.Builder();
-        builder2.b("79B6E058F29A532FBCC77F78910A99E5");
-        builder2.b("DAE80BDD45DE00EE16408AECC657B38C");
-        build.loadAd(builder2.build());
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
+        requestBuilder.b("79B6E058F29A532FBCC77F78910A99E5");
+        requestBuilder.b("DAE80BDD45DE00EE16408AECC657B38C");
+        adLoader.loadAd(requestBuilder.build());
     }
 
     // Removes the entry from the media store and, unless it is an internal sound, the file on disk.
@@ -299,34 +299,34 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
         startActivity(intent);
     }
 
-    private void assignToContact(int item) {
+    private void assignToContact(int position) {
         Intent intent = new Intent(this, ChooseContactActivity.class);
-        if (this.ringtones.get(item).type.equalsIgnoreCase(IntentExtras.TYPE_RINGTONE) || this.ringtones.get(item).type.equalsIgnoreCase(IntentExtras.TYPE_MUSIC)) {
+        if (this.ringtones.get(position).type.equalsIgnoreCase(IntentExtras.TYPE_RINGTONE) || this.ringtones.get(position).type.equalsIgnoreCase(IntentExtras.TYPE_MUSIC)) {
 
         }
         // The contact screen receives the item's content URI as a string.
-        intent.putExtra(IntentExtras.EXTRA_RINGTONE_URI, String.valueOf(getRingtoneUri(item)));
+        intent.putExtra(IntentExtras.EXTRA_RINGTONE_URI, String.valueOf(getRingtoneUri(position)));
         startActivity(intent);
     }
 
-    private void confirmDelete(final int mParentPosition) {
+    private void confirmDelete(final int position) {
         CharSequence message;
         CharSequence title;
         // The message depends on whether the artist equals this app's own artist string. The title
         // follows the type, matched case-insensitively, with a generic audio title as the
         // fallback.
-        if (this.ringtones.get(mParentPosition).artist.equals(getResources().getText(R.string.artist_name))) {
+        if (this.ringtones.get(position).artist.equals(getResources().getText(R.string.artist_name))) {
             message = getResources().getText(R.string.confirm_delete);
         } else {
             message = getResources().getText(R.string.confirm_delete_non);
         }
-        if (this.ringtones.get(mParentPosition).type.equalsIgnoreCase(IntentExtras.TYPE_RINGTONE)) {
+        if (this.ringtones.get(position).type.equalsIgnoreCase(IntentExtras.TYPE_RINGTONE)) {
             title = getResources().getText(R.string.delete_ringtone);
-        } else if (this.ringtones.get(mParentPosition).type.equalsIgnoreCase(IntentExtras.TYPE_ALARM)) {
+        } else if (this.ringtones.get(position).type.equalsIgnoreCase(IntentExtras.TYPE_ALARM)) {
             title = getResources().getText(R.string.delete_alarm);
-        } else if (this.ringtones.get(mParentPosition).type.equalsIgnoreCase(IntentExtras.TYPE_NOTIFICATION)) {
+        } else if (this.ringtones.get(position).type.equalsIgnoreCase(IntentExtras.TYPE_NOTIFICATION)) {
             title = getResources().getText(R.string.delete_notification);
-        } else if (this.ringtones.get(mParentPosition).type.equalsIgnoreCase(IntentExtras.TYPE_MUSIC)) {
+        } else if (this.ringtones.get(position).type.equalsIgnoreCase(IntentExtras.TYPE_MUSIC)) {
             title = getResources().getText(R.string.delete_music);
         } else {
             title = getResources().getText(R.string.delete_audio);
@@ -335,7 +335,7 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
             public void onClick(DialogInterface dialog, int which) {
                 // The position is looked up again when OK is pressed, so the item deleted is
                 // whatever sits at that index at that moment.
-                deleteRingtone(ringtones.get(mParentPosition));
+                deleteRingtone(ringtones.get(position));
             }
         }).setNegativeButton(R.string.delete_cancel_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -343,8 +343,8 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
         }).setCancelable(true).show();
     }
 
-    private Uri getRingtoneUri(int mParentPosition) {
-        return ContentUris.withAppendedId(this.ringtones.get(mParentPosition).isInternal ? MediaStore.Audio.Media.INTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(this.ringtones.get(mParentPosition).id));
+    private Uri getRingtoneUri(int position) {
+        return ContentUris.withAppendedId(this.ringtones.get(position).isInternal ? MediaStore.Audio.Media.INTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(this.ringtones.get(position).id));
     }
 
     /**
@@ -352,21 +352,21 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
      * the default ringtone, and every other type, alarm included, becomes the default
      * notification. Nothing happens if the write-settings check fails.
      */
-    private void setAsDefault(int mParentPosition) {
+    private void setAsDefault(int position) {
         if (ContactSearcher.checkWriteSettingsPermission(this)) {
-            if (this.ringtones.get(mParentPosition).type.equalsIgnoreCase(IntentExtras.TYPE_RINGTONE) || this.ringtones.get(mParentPosition).type.equalsIgnoreCase(IntentExtras.TYPE_MUSIC)) {
-                RingtoneManager.setActualDefaultRingtoneUri(this, 1, getRingtoneUri(mParentPosition));
+            if (this.ringtones.get(position).type.equalsIgnoreCase(IntentExtras.TYPE_RINGTONE) || this.ringtones.get(position).type.equalsIgnoreCase(IntentExtras.TYPE_MUSIC)) {
+                RingtoneManager.setActualDefaultRingtoneUri(this, 1, getRingtoneUri(position));
                 Toast.makeText(this, R.string.default_ringtone_success_message, 0).show();
                 return;
             }
-            RingtoneManager.setActualDefaultRingtoneUri(this, 2, getRingtoneUri(mParentPosition));
+            RingtoneManager.setActualDefaultRingtoneUri(this, 2, getRingtoneUri(position));
             Toast.makeText(this, R.string.default_notification_success_message, 0).show();
         }
     }
 
-    private void openEditor(int mParentPosition) {
+    private void openEditor(int position) {
         Intent intent = new Intent(appContext, RingtoneEditActivity.class);
-        intent.putExtra("FILE_PATH", this.ringtones.get(mParentPosition).path);
+        intent.putExtra("FILE_PATH", this.ringtones.get(position).path);
         startActivity(intent);
     }
 
@@ -409,7 +409,7 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
                 interstitialAd.loadAd(adRequest);
             }
 
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 interstitialAd.loadAd(adRequest);
             }
 
@@ -428,31 +428,31 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
         bannerAdView.loadAd(adRequest);
     }
 
-    public void showPopupMenu(View view, final int mParentPosition) {
+    public void showPopupMenu(View view, final int position) {
         // Saved so that the contacts permission result (code 12) can resume assignToContact for
         // this row.
-        this.selectedPosition = mParentPosition;
+        this.selectedPosition = position;
         PopupMenu popupMenu = new PopupMenu(RingtoneSelectActivity.this, view);
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.popup_song_edit:
-                        openEditor(mParentPosition);
+                        openEditor(position);
                         break;
                     case R.id.popup_song_assign_to_contact:
                         if (ContactSearcher.checkContactsPermission(RingtoneSelectActivity.this)) {
-                            assignToContact(mParentPosition);
+                            assignToContact(position);
                         }
                         break;
                     case R.id.popup_song_delete:
-                        confirmDelete(mParentPosition);
+                        confirmDelete(position);
                         break;
                     case R.id.popup_song_set_default_notification:
                     // Both default items share one handler, so the type of the row decides the
                     // target, not the item that was tapped.
                     case R.id.popup_song_set_default_ringtone:
-                        setAsDefault(mParentPosition);
+                        setAsDefault(position);
                         break;
                 }
                 return false;
@@ -464,11 +464,11 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
         // A ringtone row hides the notification default. A notification row hides the ringtone
         // default and assign-to-contact. A music row hides the notification default. Alarm and
         // other types keep every item.
-        if (!ringtones.get(mParentPosition).type.equalsIgnoreCase(IntentExtras.TYPE_RINGTONE)) {
-            if (ringtones.get(mParentPosition).type.equalsIgnoreCase(IntentExtras.TYPE_NOTIFICATION)) {
+        if (!ringtones.get(position).type.equalsIgnoreCase(IntentExtras.TYPE_RINGTONE)) {
+            if (ringtones.get(position).type.equalsIgnoreCase(IntentExtras.TYPE_NOTIFICATION)) {
                 popupMenu.getMenu().findItem(R.id.popup_song_set_default_ringtone).setVisible(false);
                 popupMenu.getMenu().findItem(R.id.popup_song_assign_to_contact).setVisible(false);
-            } else if (ringtones.get(mParentPosition).type.equalsIgnoreCase(IntentExtras.TYPE_MUSIC)) {
+            } else if (ringtones.get(position).type.equalsIgnoreCase(IntentExtras.TYPE_MUSIC)) {
                 popupMenu.getMenu().findItem(R.id.popup_song_set_default_notification).setVisible(false);
             }
         } else {
@@ -482,15 +482,15 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
      * Only submitting runs a search; typing does nothing. The list is refilled in place, so the
      * adapter's list object stays the same.
      */
-    public boolean onQueryTextSubmit(String charSequence) {
+    public boolean onQueryTextSubmit(String query) {
         ringtones.clear();
-        ringtones.addAll(ContactSearcher.getAudioFiles(getApplicationContext(), true, charSequence));
-        ringtones.addAll(ContactSearcher.getAudioFiles(getApplicationContext(), false, charSequence));
+        ringtones.addAll(ContactSearcher.getAudioFiles(getApplicationContext(), true, query));
+        ringtones.addAll(ContactSearcher.getAudioFiles(getApplicationContext(), false, query));
         adapter.setData(ringtones);
         return false;
     }
 
-    public boolean onQueryTextChange(String s) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
@@ -498,14 +498,14 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
         openEditor(pos);
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK. Other request codes, including 1 from startRecorder, are ignored here.
-        if (i == 3 && i2 == -1) {
-            String stringExtra = intent.getStringExtra("result_file_path");
-            if (stringExtra != null) {
-                Log.d("Path: ", stringExtra);
-                editFile(stringExtra);
+        if (requestCode == 3 && resultCode == -1) {
+            String filePath = data.getStringExtra("result_file_path");
+            if (filePath != null) {
+                Log.d("Path: ", filePath);
+                editFile(filePath);
                 // The interstitial is shown only after the editor has been started for a non-null
                 // path.
                 showInterstitial();
