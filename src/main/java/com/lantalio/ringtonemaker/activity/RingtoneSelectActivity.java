@@ -7,6 +7,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -214,7 +215,7 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
             }
         }
         // The toast and the list removal happen whatever the outcome of the file deletion.
-        Toast.makeText(this, "Deleted", 0).show();
+        Toast.makeText(this, "Deleted", Toast.LENGTH_SHORT).show();
         // remove uses equality and drops only the first matching element.
         ringtones.remove(item);
         adapter.setData(ringtones);
@@ -348,19 +349,18 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
     }
 
     /**
-     * 1 and 2 are RingtoneManager.TYPE_RINGTONE and TYPE_NOTIFICATION. Ringtone and music become
-     * the default ringtone, and every other type, alarm included, becomes the default
-     * notification. Nothing happens if the write-settings check fails.
+     * Ringtone and music become the default ringtone, and every other type, alarm included,
+     * becomes the default notification. Nothing happens if the write-settings check fails.
      */
     private void setAsDefault(int position) {
         if (ContactSearcher.checkWriteSettingsPermission(this)) {
             if (this.ringtones.get(position).type.equalsIgnoreCase(IntentExtras.TYPE_RINGTONE) || this.ringtones.get(position).type.equalsIgnoreCase(IntentExtras.TYPE_MUSIC)) {
-                RingtoneManager.setActualDefaultRingtoneUri(this, 1, getRingtoneUri(position));
-                Toast.makeText(this, R.string.default_ringtone_success_message, 0).show();
+                RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, getRingtoneUri(position));
+                Toast.makeText(this, R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
                 return;
             }
-            RingtoneManager.setActualDefaultRingtoneUri(this, 2, getRingtoneUri(position));
-            Toast.makeText(this, R.string.default_notification_success_message, 0).show();
+            RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, getRingtoneUri(position));
+            Toast.makeText(this, R.string.default_notification_success_message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -500,8 +500,8 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Other request codes, including 1 from startRecorder, are ignored here.
-        if (requestCode == 3 && resultCode == -1) {
+        // Other request codes, including 1 from startRecorder, are ignored here.
+        if (requestCode == 3 && resultCode == RESULT_OK) {
             String filePath = data.getStringExtra("result_file_path");
             if (filePath != null) {
                 Log.d("Path: ", filePath);
@@ -511,7 +511,7 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
                 showInterstitial();
                 return;
             }
-            Toast.makeText(this, "Can not read file!", 1).show();
+            Toast.makeText(this, "Can not read file!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -669,20 +669,20 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
         switch (requestCode) {
             case 10:
                 Map<String, Integer> perms = new HashMap<>();
-                perms.put("android.permission.READ_EXTERNAL_STORAGE", 0);
-                perms.put("android.permission.WRITE_EXTERNAL_STORAGE", 0);
-                perms.put("android.permission.READ_CONTACTS", 0);
-                perms.put("android.permission.WRITE_CONTACTS", 0);
+                perms.put("android.permission.READ_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+                perms.put("android.permission.WRITE_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+                perms.put("android.permission.READ_CONTACTS", PackageManager.PERMISSION_GRANTED);
+                perms.put("android.permission.WRITE_CONTACTS", PackageManager.PERMISSION_GRANTED);
                 // An empty grantResults array means the request was interrupted, so nothing is
                 // loaded and the permission screen stays as it is.
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
                         perms.put(permissions[i], grantResults[i]);
                     }
-                    if (perms.get("android.permission.READ_EXTERNAL_STORAGE") == 0
-                            && perms.get("android.permission.WRITE_EXTERNAL_STORAGE") == 0
-                            && perms.get("android.permission.READ_CONTACTS") == 0
-                            && perms.get("android.permission.WRITE_CONTACTS") == 0) {
+                    if (perms.get("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                            && perms.get("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                            && perms.get("android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED
+                            && perms.get("android.permission.WRITE_CONTACTS") == PackageManager.PERMISSION_GRANTED) {
                         loadRingtones();
                         fastScroller.setVisibility(View.VISIBLE);
                         permissionLayout.setVisibility(View.GONE);
@@ -693,26 +693,26 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
                 break;
             case 11:
                 Map<String, Integer> perms1 = new HashMap<>();
-                perms1.put("android.permission.RECORD_AUDIO", 0);
+                perms1.put("android.permission.RECORD_AUDIO", PackageManager.PERMISSION_GRANTED);
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
                         perms1.put(permissions[i], grantResults[i]);
                     }
-                    if (perms1.get("android.permission.RECORD_AUDIO") == 0) {
+                    if (perms1.get("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                         startRecorder();
                     }
                 }
                 break;
             case 12:
                 Map<String, Integer> perms2 = new HashMap<>();
-                perms2.put("android.permission.READ_CONTACTS", 0);
-                perms2.put("android.permission.WRITE_CONTACTS", 0);
+                perms2.put("android.permission.READ_CONTACTS", PackageManager.PERMISSION_GRANTED);
+                perms2.put("android.permission.WRITE_CONTACTS", PackageManager.PERMISSION_GRANTED);
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
                         perms2.put(permissions[i], grantResults[i]);
                     }
-                    if (perms2.get("android.permission.READ_CONTACTS") == 0
-                            && perms2.get("android.permission.WRITE_CONTACTS") == 0) {
+                    if (perms2.get("android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED
+                            && perms2.get("android.permission.WRITE_CONTACTS") == PackageManager.PERMISSION_GRANTED) {
                         // Uses the row saved by showPopupMenu, because the contacts permission
                         // result arrives without any position.
                         assignToContact(this.selectedPosition);
