@@ -48,7 +48,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -122,9 +121,9 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
      */
     private void openRateApp() {
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
         }
     }
 
@@ -171,7 +170,7 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
                     nativeAd.a();
                 }
                 nativeAd = unifiedNativeAd;
-                FrameLayout frameLayout = (FrameLayout) dialog.findViewById(R.id.fl_adplaceholder);
+                FrameLayout frameLayout = dialog.findViewById(R.id.fl_adplaceholder);
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
                 populateAdView(unifiedNativeAd, adView);
                 // Clearing the placeholder first keeps repeated loads from stacking ad views.
@@ -226,7 +225,7 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
      * use INVISIBLE, which keeps their space. Only the icon uses GONE, which collapses it.
      */
     private void populateAdView(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView adView) {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -378,7 +377,7 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        return AdSize.a(this, (int) (((float) outMetrics.widthPixels) / outMetrics.density));
+        return AdSize.a(this, (int) (outMetrics.widthPixels / outMetrics.density));
     }
 
     public static List<RingtoneSelectActivity> getInstances() {
@@ -553,12 +552,12 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
             permissionLayout = findViewById(R.id.permission_layout);
             allowButton = findViewById(R.id.button_allow);
 
-            this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+            this.toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(this.toolbar);
             // The list is created before the adapter, and the adapter is given this same list.
-            this.ringtones = new ArrayList();
-            this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-            this.fastScroller = (FastScroller) findViewById(R.id.fast_scroller);
+            this.ringtones = new ArrayList<>();
+            this.recyclerView = findViewById(R.id.recycler_view);
+            this.fastScroller = findViewById(R.id.fast_scroller);
             this.fastScroller.setRecyclerView(this.recyclerView);
             this.adapter = new RingtoneAdapter(this, this.ringtones);
             this.recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
@@ -770,7 +769,7 @@ public class RingtoneSelectActivity extends AppCompatActivity implements SearchV
      * list stops seeing changes made here.
      */
     public void resetRingtones() {
-        this.ringtones = new ArrayList();
+        this.ringtones = new ArrayList<>();
         this.ringtones.addAll(ContactSearcher.getAudioFiles(getApplicationContext(), true, null));
         this.ringtones.addAll(ContactSearcher.getAudioFiles(getApplicationContext(), false, null));
         this.adapter.setData(this.ringtones);
