@@ -28,9 +28,9 @@ public final class ll extends ml {
             .booleanValue()
         && com.google.android.gms.ads.internal.q.g().i().e() == null
         && !activity.isInMultiWindowMode()) {
-      // Short-edges mode is set before the listener is installed. access$400 switches the window
+      // Short-edges mode is set before the listener is installed. recordCutout switches the window
       // back to NEVER once the insets have been handled.
-      a(/* enabled= */ true, activity);
+      setShortEdgesMode(/* enabled= */ true, activity);
 
       activity
           .getWindow()
@@ -43,7 +43,7 @@ public final class ll extends ml {
    * Stores the display cutout rects as "left,top,right,bottom" joined by "|" if none are stored
    * yet, then resets the cutout mode and applies the insets to the view.
    */
-  static WindowInsets access$400(Activity activity, View view, WindowInsets insets) {
+  static WindowInsets recordCutout(Activity activity, View view, WindowInsets insets) {
     // Rects are recorded at most once. When there is no cutout, an empty string is stored instead.
     if (com.google.android.gms.ads.internal.q.g().i().e() == null) {
       DisplayCutout displayCutout = insets.getDisplayCutout();
@@ -68,7 +68,7 @@ public final class ll extends ml {
       }
     }
     // The mode is reset even when nothing was stored in this call.
-    a(/* enabled= */ false, activity);
+    setShortEdgesMode(/* enabled= */ false, activity);
     // Passing the insets to the view's own handler keeps normal inset handling.
     return view.onApplyWindowInsets(insets);
   }
@@ -77,7 +77,7 @@ public final class ll extends ml {
    * setAttributes is called only when the mode actually changes, so repeated calls with the same
    * flag have no effect.
    */
-  private static void a(boolean enabled, Activity activity) {
+  private static void setShortEdgesMode(boolean enabled, Activity activity) {
     Window window = activity.getWindow();
     WindowManager.LayoutParams attributes = window.getAttributes();
     int currentMode = attributes.layoutInDisplayCutoutMode;

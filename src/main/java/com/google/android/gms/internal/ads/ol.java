@@ -14,6 +14,6 @@ final class ol implements View.OnApplyWindowInsetsListener {
 
   @Override
   public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
-    return ll.access$400(activity, view, insets);
+    return ll.recordCutout(activity, view, insets);
   }
 }
