@@ -16,7 +16,7 @@ public interface d {
 
   void h0();
 
-  void a(b_2 rewardData);
+  void a(b rewardData);
 
   void y();
 }

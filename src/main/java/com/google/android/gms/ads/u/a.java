@@ -3,7 +3,7 @@ package com.google.android.gms.ads.u;
 /**
  * Seven consecutive constant values, s1 through s7, fixed once when the class is initialized.
  */
-public final class a_2 {
+public final class a {
   static {
     s1 = 2131755169;
     s2 = 2131755170;

@@ -2,5 +2,5 @@
 package com.google.android.gms.ads.x;
 
 /** Reward data handed to d.a. */
-public class b_2 {
+public class b {
 }
